@@ -517,8 +517,8 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
         )
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onStop() {
+        super.onStop()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(appStateBroadcastReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(launchBannerAdsBroadcastReceiver)
     }

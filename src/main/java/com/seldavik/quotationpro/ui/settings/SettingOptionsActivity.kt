@@ -9,11 +9,13 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.net.toUri
+import com.seldavik.quotationpro.BuildConfig
 import com.seldavik.quotationpro.R
 import com.seldavik.quotationpro.data.model.local.business.SettingsMap
 import com.seldavik.quotationpro.data.remote.Status
 import com.seldavik.quotationpro.databinding.ActivitySettingOptionsBinding
 import com.seldavik.quotationpro.ui.attachment.AttachmentListActivity
+import com.seldavik.quotationpro.ui.base.BaseActivity
 import com.seldavik.quotationpro.ui.business.BusinessInfoActivity
 import com.seldavik.quotationpro.ui.contact_us.ContactUsActivity
 import com.seldavik.quotationpro.ui.profile.ProfileActivity
@@ -43,7 +45,7 @@ import com.seldavik.quotationpro.utils.extension.visible
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class SettingOptionsActivity : Hilt_SettingOptionsActivity<ActivitySettingOptionsBinding>() {
+class SettingOptionsActivity : BaseActivity<ActivitySettingOptionsBinding>() {
 
   private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
@@ -74,7 +76,7 @@ class SettingOptionsActivity : Hilt_SettingOptionsActivity<ActivitySettingOption
 
   private fun setupUI() {
     binding.labelSupportPin.text = "${getString(R.string.contact_us_support_pin)} : ${sessionManager.sessionState.value?.data?.userId}"
-    binding.labelAppVersion.text = "App Version : 1.0.4"
+    binding.labelAppVersion.text = "App Version : ${BuildConfig.VERSION_NAME}"
 
     if (sessionManager.isAdmin()) {
       binding.labelSupportPin.visible()
@@ -115,8 +117,8 @@ class SettingOptionsActivity : Hilt_SettingOptionsActivity<ActivitySettingOption
       binding.labelHeadingAccount.visible()
       binding.labelHeadingQuotationInvoice.visible()
       binding.labelHeadingSupport.visible()
-      // The attachment row is only ever made visible here and is never hidden. Whatever state the
-      // layout gives it stands when attachments are disabled or the user is not an admin.
+      // The attachment row starts hidden in the layout and is only shown here, to an admin with
+      // attachments enabled.
       if (QuotationUtils.isAttachmentEnabled()) {
         binding.llManageAttachment.visible()
       }
@@ -386,15 +388,15 @@ class SettingOptionsActivity : Hilt_SettingOptionsActivity<ActivitySettingOption
     showCustomAlert(
       context = this,
       title = LocaleUtil.translate(getString(R.string.profile_logout_alert_title)),
-      subtitle = LocaleUtil.translate(getString(R.string.profile_logout_alert_message)),
-      isDestructiveAction = true,
-      positiveButtonTitle = LocaleUtil.translate(getString(R.string.profile_logout_alert_positive_button)),
-      positiveButtonListener = { dialog, _ ->
+      message = LocaleUtil.translate(getString(R.string.profile_logout_alert_message)),
+      isCancelable = true,
+      positiveButtonText = LocaleUtil.translate(getString(R.string.profile_logout_alert_positive_button)),
+      positiveButtonAction = { dialog, _ ->
         sessionManager.logout()
         dialog.dismiss()
       },
-      negativeButtonTitle = LocaleUtil.translate(getString(R.string.profile_logout_alert_negative_button)),
-      negativeButtonListener = { dialog, _ ->
+      negativeButtonText = LocaleUtil.translate(getString(R.string.profile_logout_alert_negative_button)),
+      negativeButtonAction = { dialog, _ ->
         dialog.dismiss()
       })
   }

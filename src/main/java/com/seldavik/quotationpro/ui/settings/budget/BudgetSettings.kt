@@ -17,7 +17,12 @@ import com.seldavik.quotationpro.databinding.DialogSheetBankInfoDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetDiscountTypeBinding
 import com.seldavik.quotationpro.databinding.DialogSheetProductHsnDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetTaxTypeBinding
+import com.seldavik.quotationpro.ui.base.BaseActivity
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
+import com.seldavik.quotationpro.ui.settings.DiscountType
+import com.seldavik.quotationpro.ui.settings.DisplayBankInfo
+import com.seldavik.quotationpro.ui.settings.DisplayHSNCode
+import com.seldavik.quotationpro.ui.settings.TaxType
 import com.seldavik.quotationpro.ui.settings.SettingsViewModel
 import com.seldavik.quotationpro.utils.BudgetUtils
 import com.seldavik.quotationpro.utils.LocaleUtil
@@ -29,7 +34,7 @@ import com.seldavik.quotationpro.utils.extension.visible
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
+class BudgetSettings : BaseActivity<ActivityBudgetSettingsBinding>() {
 
     private val settingsViewModel: SettingsViewModel by viewModels()
     private var discountTypeSheet: BaseBottomSheet? = null
@@ -181,7 +186,7 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
                 }
                 Status.ERROR -> {
                     it.data?.let { data -> updateUI(data) }
-                    showErrorMessage(message = it.message, error = it.error, isTop = true, margin = 60f)
+                    showErrorMessage(message = it.message, error = it.error, showOnTop = true, topMargin = 60f)
                 }
                 else -> {}
             }
@@ -195,14 +200,14 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
                     it.data?.let { data ->
                         showSuccessMessage(
                             message = data.message,
-                            isTop = true,
-                            margin = 60f,
+                            showOnTop = true,
+                            topMargin = 60f,
                             callback = callback
                         )
                     }
                 }
                 Status.ERROR -> {
-                    showErrorMessage(message = it.message, error = it.error, isTop = true, margin = 60f)
+                    showErrorMessage(message = it.message, error = it.error, showOnTop = true, topMargin = 60f)
                 }
                 else -> {}
             }
@@ -292,10 +297,10 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
         // new sheet replaces the stored one.
         if (discountTypeSheet?.isVisible == true) return
 
-        discountTypeSheet = BaseBottomSheet(layout = R.layout.dialog_sheet_discount_type,
+        discountTypeSheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_discount_type,
             style = R.style.BottomSheetStyle,
-            isCancelable = true,
-            binding = { _, _binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, _binding, _, _ ->
                 val binding = _binding as DialogSheetDiscountTypeBinding
                 binding.labelNoDiscount.setOnClickListener {
                     // this.binding is the activity's binding. The plain binding is the sheet's own
@@ -321,7 +326,7 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
                     }
                 }
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         discountTypeSheet?.show(supportFragmentManager, "")
     }
@@ -329,10 +334,10 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
     private fun showTaxTypeSheet() {
         if (taxTypeSheet?.isVisible == true) return
 
-        taxTypeSheet = BaseBottomSheet(layout = R.layout.dialog_sheet_tax_type,
+        taxTypeSheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_tax_type,
             style = R.style.BottomSheetStyle,
-            isCancelable = true,
-            binding = { _, _binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, _binding, _, _ ->
                 val binding = _binding as DialogSheetTaxTypeBinding
                 binding.labelNoTax.setOnClickListener {
                     this.binding.labelSelectedTaxType.text = binding.labelNoTax.text
@@ -360,7 +365,7 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
                     taxTypeSheet?.dismiss()
                 }
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         taxTypeSheet?.show(supportFragmentManager, "")
     }
@@ -368,10 +373,10 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
     private fun showProductHsnDisplaySheet() {
         if (productHsnDisplaySheet?.isVisible == true) return
 
-        productHsnDisplaySheet = BaseBottomSheet(layout = R.layout.dialog_sheet_product_hsn_display,
+        productHsnDisplaySheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_product_hsn_display,
             style = R.style.BottomSheetStyle,
-            isCancelable = true,
-            binding = { _, _binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, _binding, _, _ ->
                 val binding = _binding as DialogSheetProductHsnDisplayBinding
                 binding.labelYes.setOnClickListener {
                     this.binding.labelSelectedProductHsnType.text =
@@ -383,7 +388,7 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
                     productHsnDisplaySheet?.dismiss()
                 }
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         productHsnDisplaySheet?.show(supportFragmentManager, "")
     }
@@ -391,10 +396,10 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
     private fun showBankInfoDisplaySheet() {
         if (bankInfoDisplaySheet?.isVisible == true) return
 
-        bankInfoDisplaySheet = BaseBottomSheet(layout = R.layout.dialog_sheet_bank_info_display,
+        bankInfoDisplaySheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_bank_info_display,
             style = R.style.BottomSheetStyle,
-            isCancelable = true,
-            binding = { _, _binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, _binding, _, _ ->
                 val binding = _binding as DialogSheetBankInfoDisplayBinding
                 binding.labelYes.setOnClickListener {
                     this.binding.labelSelectedBankInfoDisplayType.text =
@@ -406,7 +411,7 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
                     bankInfoDisplaySheet?.dismiss()
                 }
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         bankInfoDisplaySheet?.show(supportFragmentManager, "")
     }
@@ -418,7 +423,7 @@ class BudgetSettings : Hilt_BudgetSettings<ActivityBudgetSettingsBinding>() {
             message = LocaleUtil.translate(getString(R.string.budget_settings_per_item_tax_with_on_total_discount_alert_message)),
             isCancelable = false,
             buttonText = LocaleUtil.translate(getString(R.string.budget_settings_per_item_tax_with_on_total_discount_alert_button)),
-            buttonListener = { dialog, _ ->
+            onButtonClickCallback = { dialog, _ ->
                 dialog.dismiss()
             }
         )

@@ -17,6 +17,10 @@ import com.seldavik.quotationpro.databinding.DialogSheetProductHsnDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetTaxTypeBinding
 import com.seldavik.quotationpro.ui.base.BaseActivity
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
+import com.seldavik.quotationpro.ui.settings.DiscountType
+import com.seldavik.quotationpro.ui.settings.DisplayBankInfo
+import com.seldavik.quotationpro.ui.settings.DisplayHSNCode
+import com.seldavik.quotationpro.ui.settings.TaxType
 import com.seldavik.quotationpro.utils.DeliveryNoteUtils
 import com.seldavik.quotationpro.utils.GSTUtils
 import com.seldavik.quotationpro.utils.LocaleUtil
@@ -132,15 +136,19 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
             fieldMap["group"] = "delivery_note"
             // With no session data, toString() on the null id yields the text "null", which is
             // what gets sent.
-            fieldMap["businessId"] = sessionManager.getSessionState().value?.data?.businessId.toString()
+            fieldMap["businessId"] = sessionManager.sessionState.value?.data?.businessId.toString()
 
             fieldMap["settings[dnPrefix]"] = binding.inputPrefixNumber.text.toString()
             fieldMap["settings[dnNumber]"] = binding.inputSerialNumber.text.toString()
+            fieldMap["settings[discount_settings]"] = DiscountType.convertDisplayToParamValue(binding.labelSelectedDiscountType.text.toString())
+            fieldMap["settings[tax_settings]"] = TaxType.convertDisplayToParamValue(binding.labelSelectedTaxType.text.toString())
             // The stored key is recovered from the shown label text. If that text maps to no known
             // option, the entry is null.
             fieldMap["settings[is_display_hsn_code]"] = DisplayHSNCode.convertDisplayToParamValue(binding.labelSelectedProductHsnType.text?.toString())?.toString()
             fieldMap["settings[top_message]"] = binding.inputTopMessage.text.toString()
             fieldMap["settings[bottom_message]"] = binding.inputBottomMessage.text.toString()
+            fieldMap["settings[is_display_bank_details]"] = DisplayBankInfo.convertDisplayToParamValue(binding.labelSelectedBankInfoDisplayType.text.toString())?.toString()
+            fieldMap["settings[tax_rate_on_total]"] = binding.inputTaxInPer.text.toString()
 
             deliveryNoteSettingsViewModel.updateSettings(fieldMap)
         }
@@ -166,7 +174,7 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
                     it.data?.let {
                         updateUI(it)
                     }
-                    showErrorMessage(message = it.message, error = it.error, shouldSnackbarCannotUndone = true, bottomMargin = 60f)
+                    showErrorMessage(message = it.message, error = it.error, bottomMargin = 60f)
                 }
             }
         }
@@ -175,11 +183,12 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
             when (it.status) {
                 // Passing the callback makes the screen close once the success snackbar times out.
                 Status.SUCCESS -> it.data?.let { data ->
-                    showSuccessMessage(data.message, shouldSnackbarCannotUndone = true, bottomMargin = 60f, callback = callback)
+                    showSuccessMessage(data.message, bottomMargin = 60f, callback = callback)
                 }
                 Status.ERROR -> {
-                    showErrorMessage(message = it.message, error = it.error, shouldSnackbarCannotUndone = true, bottomMargin = 60f)
+                    showErrorMessage(message = it.message, error = it.error, bottomMargin = 60f)
                 }
+                else -> {}
             }
         }
 
@@ -211,9 +220,9 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
             // The tax percent row is toggled only when a tax setting exists. Otherwise its
             // visibility is left as the layout or an earlier choice set it.
             if (DeliveryNoteUtils.isOnTotalTaxApplied()) {
-                visible(binding.llTaxInPer)
+                binding.llTaxInPer.visible()
             }
-            else gone(binding.llTaxInPer)
+            else binding.llTaxInPer.gone()
         }
 
         // The rate is written even when the row is hidden, so the field always holds the current
@@ -256,7 +265,7 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
         // A new sheet instance is built on every open. Its click handlers write the chosen label
         // into this screen's binding, which is reached through this.binding because the lambda's
         // own binding is the sheet's.
-        discountTypeSheet = BaseBottomSheet(layout = R.layout.dialog_sheet_discount_type, style = R.style.BottomSheetStyle, cancelable = true, onMultipleViewCreated = { _, binding, _, _ ->
+        discountTypeSheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_discount_type, style = R.style.BottomSheetStyle, dismissOnOutsideTouch = true, bindingAttached = { _, binding, _, _ ->
             (binding as DialogSheetDiscountTypeBinding).also {
                 it.labelNoDiscount.setOnClickListener {
                     this.binding.labelSelectedDiscountType.text = binding.labelNoDiscount.text
@@ -284,20 +293,20 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
                 }
 
             }
-        }, isExpanded = true)
+        }, skipCollapsed = true)
         discountTypeSheet?.show(supportFragmentManager, "")
     }
 
     private fun showTaxTypeSheet() {
         if (taxTypeSheet?.isVisible == true) return
 
-        taxTypeSheet = BaseBottomSheet(layout = R.layout.dialog_sheet_tax_type, style = R.style.BottomSheetStyle, cancelable = true, onMultipleViewCreated = { _, binding, _, _ ->
+        taxTypeSheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_tax_type, style = R.style.BottomSheetStyle, dismissOnOutsideTouch = true, bindingAttached = { _, binding, _, _ ->
             (binding as DialogSheetTaxTypeBinding).also {
 
                 // No tax hides the percent row, and on-total tax shows it again.
                 it.labelNoTax.setOnClickListener {
                     this.binding.labelSelectedTaxType.text = binding.labelNoTax.text
-                    gone(this.binding.llTaxInPer)
+                    this.binding.llTaxInPer.gone()
                     taxTypeSheet?.dismiss()
                 }
 
@@ -309,7 +318,7 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
                     }
                     else {
                         this.binding.labelSelectedTaxType.text = binding.labelPerItemTax.text
-                        gone(this.binding.llTaxInPer)
+                        this.binding.llTaxInPer.gone()
 
                         val selectedDiscountType = this.binding.labelSelectedDiscountType.text.toString().trim()
                         // This is the same pairing check as on the discount sheet, so whichever of
@@ -328,20 +337,20 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
                     }
                     else {
                         this.binding.labelSelectedTaxType.text = binding.labelOnTotalTax.text
-                        visible(this.binding.llTaxInPer)
+                        this.binding.llTaxInPer.visible()
                     }
                     taxTypeSheet?.dismiss()
                 }
 
             }
-        }, isExpanded = true)
+        }, skipCollapsed = true)
         taxTypeSheet?.show(supportFragmentManager, "")
     }
 
     private fun showProductHsnDisplaySheet() {
         if (productHsnDisplaySheet?.isVisible == true) return
 
-        productHsnDisplaySheet = BaseBottomSheet(layout = R.layout.dialog_sheet_product_hsn_display, style = R.style.BottomSheetStyle, cancelable = true, onMultipleViewCreated = { _, binding, _, _ ->
+        productHsnDisplaySheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_product_hsn_display, style = R.style.BottomSheetStyle, dismissOnOutsideTouch = true, bindingAttached = { _, binding, _, _ ->
             (binding as DialogSheetProductHsnDisplayBinding).also {
                 it.labelYes.setOnClickListener {
                     this.binding.labelSelectedProductHsnType.text = binding.labelYes.text
@@ -353,14 +362,14 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
                     productHsnDisplaySheet?.dismiss()
                 }
             }
-        }, isExpanded = true)
+        }, skipCollapsed = true)
         productHsnDisplaySheet?.show(supportFragmentManager, "")
     }
 
     private fun showBankInfoDisplaySheet() {
         if (bankInfoDisplaySheet?.isVisible == true) return
 
-        bankInfoDisplaySheet = BaseBottomSheet(layout = R.layout.dialog_sheet_bank_info_display, style = R.style.BottomSheetStyle, cancelable = true, onMultipleViewCreated = { _, binding, _, _ ->
+        bankInfoDisplaySheet = BaseBottomSheet(layoutResId = R.layout.dialog_sheet_bank_info_display, style = R.style.BottomSheetStyle, dismissOnOutsideTouch = true, bindingAttached = { _, binding, _, _ ->
             (binding as DialogSheetBankInfoDisplayBinding).also {
                 it.labelYes.setOnClickListener {
                     this.binding.labelSelectedBankInfoDisplayType.text = binding.labelYes.text
@@ -372,7 +381,7 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
                     bankInfoDisplaySheet?.dismiss()
                 }
             }
-        }, isExpanded = true)
+        }, skipCollapsed = true)
         bankInfoDisplaySheet?.show(supportFragmentManager, "")
     }
 
@@ -384,8 +393,8 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
             context = this@DeliveryNoteSettings,
             title = "Example Business",
             message = LocaleUtil.translate(getString(R.string.delivery_note_settings_per_item_tax_with_on_total_discount_alert_message)),
-            isConfirm = false,
-            btnText = LocaleUtil.translate(getString(R.string.delivery_note_settings_per_item_tax_with_on_total_discount_alert_button)),
+            isCancelable = false,
+            buttonText = LocaleUtil.translate(getString(R.string.delivery_note_settings_per_item_tax_with_on_total_discount_alert_button)),
             { dialogInterface, _ ->
                 dialogInterface.dismiss()
             }
@@ -397,8 +406,8 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
             context = this@DeliveryNoteSettings,
             title = "Example Business",
             message = LocaleUtil.translate(getString(R.string.delivery_note_settings_gst_number_required_alert_message)),
-            isConfirm = false,
-            btnText = LocaleUtil.translate(getString(R.string.delivery_note_settings_gst_number_required_alert_button)),
+            isCancelable = false,
+            buttonText = LocaleUtil.translate(getString(R.string.delivery_note_settings_gst_number_required_alert_button)),
             { dialogInterface, _ ->
                 dialogInterface.dismiss()
             }

@@ -15,7 +15,12 @@ import com.seldavik.quotationpro.databinding.DialogSheetBankInfoDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetDiscountTypeBinding
 import com.seldavik.quotationpro.databinding.DialogSheetProductHsnDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetTaxTypeBinding
+import com.seldavik.quotationpro.ui.base.BaseActivity
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
+import com.seldavik.quotationpro.ui.settings.DiscountType
+import com.seldavik.quotationpro.ui.settings.DisplayBankInfo
+import com.seldavik.quotationpro.ui.settings.DisplayHSNCode
+import com.seldavik.quotationpro.ui.settings.TaxType
 import com.seldavik.quotationpro.utils.GSTUtils
 import com.seldavik.quotationpro.utils.InvoiceUtils
 import com.seldavik.quotationpro.utils.LocaleUtil
@@ -28,7 +33,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class InvoiceSettings :
-    Hilt_InvoiceSettings<ActivityInvoiceSettingsBinding>() {
+    BaseActivity<ActivityInvoiceSettingsBinding>() {
 
     companion object {
         fun getStartIntent(context: Context): Intent {
@@ -208,10 +213,9 @@ class InvoiceSettings :
                         updateUI(settingsMap)
                     }
                     showErrorMessage(
-                        msg = it.message,
+                        message = it.message,
                         error = it.error,
-                        isMarginBottom = true,
-                        marginBottom = 60f
+                        bottomMargin = 60f
                     )
                 }
             }
@@ -224,19 +228,17 @@ class InvoiceSettings :
                         // callback closes the screen after a successful save, but only when the
                         // snackbar times out.
                         showSuccessMessage(
-                            msg = it.message,
-                            isMarginBottom = true,
-                            marginBottom = 60f,
+                            message = it.message,
+                            bottomMargin = 60f,
                             callback = callback
                         )
                     }
                 }
                 Status.ERROR -> {
                     showErrorMessage(
-                        msg = it.message,
+                        message = it.message,
                         error = it.error,
-                        isMarginBottom = true,
-                        marginBottom = 60f
+                        bottomMargin = 60f
                     )
                 }
                 else -> {}
@@ -320,10 +322,10 @@ class InvoiceSettings :
         // time, so dismiss() acts on the latest sheet.
         if (discountTypeSheet?.isVisible == true) return
         discountTypeSheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_discount_type,
-            theme = R.style.BottomSheetStyle,
-            fullScreen = true,
-            bindView = { _, sheetBinding, _, sheet ->
+            layoutResId = R.layout.dialog_sheet_discount_type,
+            style = R.style.BottomSheetStyle,
+            skipCollapsed = true,
+            bindingAttached = { _, sheetBinding, _, sheet ->
                 sheetBinding as DialogSheetDiscountTypeBinding
                 sheetBinding.labelNoDiscount.setOnClickListener {
                     binding.labelSelectedDiscountType.text =
@@ -348,7 +350,7 @@ class InvoiceSettings :
                     }
                 }
             },
-            cancelable = true
+            dismissOnOutsideTouch = true
         ).also {
             it.show(supportFragmentManager, "")
         }
@@ -358,10 +360,10 @@ class InvoiceSettings :
         // This has the same repeated-tap guard as the discount sheet.
         if (taxTypeSheet?.isVisible == true) return
         taxTypeSheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_tax_type,
-            theme = R.style.BottomSheetStyle,
-            fullScreen = true,
-            bindView = { _, sheetBinding, _, sheet ->
+            layoutResId = R.layout.dialog_sheet_tax_type,
+            style = R.style.BottomSheetStyle,
+            skipCollapsed = true,
+            bindingAttached = { _, sheetBinding, _, sheet ->
                 sheetBinding as DialogSheetTaxTypeBinding
                 sheetBinding.labelNoTax.setOnClickListener {
                     binding.labelSelectedTaxType.text =
@@ -403,7 +405,7 @@ class InvoiceSettings :
                     taxTypeSheet?.dismiss()
                 }
             },
-            cancelable = true
+            dismissOnOutsideTouch = true
         ).also {
             it.show(supportFragmentManager, "")
         }
@@ -413,10 +415,10 @@ class InvoiceSettings :
         // This has the same repeated-tap guard as the discount sheet.
         if (productHsnDisplaySheet?.isVisible == true) return
         productHsnDisplaySheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_product_hsn_display,
-            theme = R.style.BottomSheetStyle,
-            fullScreen = true,
-            bindView = { _, sheetBinding, _, sheet ->
+            layoutResId = R.layout.dialog_sheet_product_hsn_display,
+            style = R.style.BottomSheetStyle,
+            skipCollapsed = true,
+            bindingAttached = { _, sheetBinding, _, sheet ->
                 sheetBinding as DialogSheetProductHsnDisplayBinding
                 sheetBinding.labelYes.setOnClickListener {
                     binding.labelSelectedProductHsnType.text =
@@ -429,7 +431,7 @@ class InvoiceSettings :
                     productHsnDisplaySheet?.dismiss()
                 }
             },
-            cancelable = true
+            dismissOnOutsideTouch = true
         ).also {
             it.show(supportFragmentManager, "")
         }
@@ -439,10 +441,10 @@ class InvoiceSettings :
         // This has the same repeated-tap guard as the discount sheet.
         if (bankInfoDisplaySheet?.isVisible == true) return
         bankInfoDisplaySheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_bank_info_display,
-            theme = R.style.BottomSheetStyle,
-            fullScreen = true,
-            bindView = { _, sheetBinding, _, sheet ->
+            layoutResId = R.layout.dialog_sheet_bank_info_display,
+            style = R.style.BottomSheetStyle,
+            skipCollapsed = true,
+            bindingAttached = { _, sheetBinding, _, sheet ->
                 sheetBinding as DialogSheetBankInfoDisplayBinding
                 sheetBinding.labelYes.setOnClickListener {
                     binding.labelSelectedBankInfoDisplayType.text =
@@ -455,7 +457,7 @@ class InvoiceSettings :
                     bankInfoDisplaySheet?.dismiss()
                 }
             },
-            cancelable = true
+            dismissOnOutsideTouch = true
         ).also {
             it.show(supportFragmentManager, "")
         }
@@ -483,8 +485,8 @@ class InvoiceSettings :
             title = "Acme Energy",
             message = LocaleUtil.translate(getString(R.string.invoice_settings_per_item_tax_with_on_total_discount_alert_message)),
             isCancelable = false,
-            btnPositiveLabel = LocaleUtil.translate(getString(R.string.invoice_settings_per_item_tax_with_on_total_discount_alert_button)),
-            btnPositiveClick = { dialogInterface, which ->
+            buttonText = LocaleUtil.translate(getString(R.string.invoice_settings_per_item_tax_with_on_total_discount_alert_button)),
+            onButtonClickCallback = { dialogInterface, which ->
                 dialogInterface.dismiss()
             }
         )
@@ -496,8 +498,8 @@ class InvoiceSettings :
             title = "Acme Energy",
             message = LocaleUtil.translate(getString(R.string.invoice_settings_gst_number_required_alert_message)),
             isCancelable = false,
-            btnPositiveLabel = LocaleUtil.translate(getString(R.string.invoice_settings_gst_number_required_alert_button)),
-            btnPositiveClick = { dialogInterface, which ->
+            buttonText = LocaleUtil.translate(getString(R.string.invoice_settings_gst_number_required_alert_button)),
+            onButtonClickCallback = { dialogInterface, which ->
                 dialogInterface.dismiss()
             }
         )
@@ -513,8 +515,8 @@ class InvoiceSettings :
             title = "Acme Energy",
             message = InvoiceUtils.getTaxLabel() + " (IN %) " + getString(R.string.tax_percentage_validation_message),
             isCancelable = false,
-            btnPositiveLabel = LocaleUtil.translate(getString(R.string.quotation_settings_per_item_tax_with_on_total_discount_alert_button)),
-            btnPositiveClick = { dialogInterface, which ->
+            buttonText = LocaleUtil.translate(getString(R.string.quotation_settings_per_item_tax_with_on_total_discount_alert_button)),
+            onButtonClickCallback = { dialogInterface, which ->
                 dialogInterface.dismiss()
             }
         )

@@ -20,6 +20,10 @@ import com.seldavik.quotationpro.databinding.DialogSheetProductHsnDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetTaxTypeBinding
 import com.seldavik.quotationpro.ui.base.BaseActivity
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
+import com.seldavik.quotationpro.ui.settings.DiscountType
+import com.seldavik.quotationpro.ui.settings.DisplayBankInfo
+import com.seldavik.quotationpro.ui.settings.DisplayHSNCode
+import com.seldavik.quotationpro.ui.settings.TaxType
 import com.seldavik.quotationpro.utils.GSTUtils
 import com.seldavik.quotationpro.utils.LocaleUtil
 import com.seldavik.quotationpro.utils.ProformaInvoiceUtils
@@ -153,11 +157,11 @@ class ProformaInvoiceSettings :
             // A tax type other than 'No tax' needs a GST number when the user is required to have one.
             val selectedTaxType = binding.labelSelectedTaxType.text.toString().trim()
             // The check compares the trimmed label text with the enum display strings, so the
-            // sheet labels must match getDisplayValue() exactly. 'No tax', or any unmatched text,
+            // sheet labels must match displayValue exactly. 'No tax', or any unmatched text,
             // skips this check.
-            if ((selectedTaxType == TaxType.PER_ITEM.getDisplayValue() ||
-                    selectedTaxType == TaxType.ON_TOTAL.getDisplayValue()) &&
-                GSTUtils.isGSTNumberRequiredForAuthUser
+            if ((selectedTaxType == TaxType.PER_ITEM.displayValue ||
+                    selectedTaxType == TaxType.ON_TOTAL.displayValue) &&
+                GSTUtils.isGSTNumberRequiredForAuthUser()
             ) {
                 showGSTNumberRequiredAlert()
                 return@setOnClickListener
@@ -273,7 +277,6 @@ class ProformaInvoiceSettings :
         showErrorMessage(
             message = result.message,
             error = result.error,
-            fromAPI = true,
             bottomMargin = 60f
         )
     }
@@ -284,7 +287,7 @@ class ProformaInvoiceSettings :
      */
     private fun handleUpdateQuotationSettingsSuccess(result: Resource<BaseResponse<BusinessSettingsResponse>>) {
         result.data?.let {
-            showSuccessMessage(it.message, fromAPI = true, bottomMargin = 60f, callback = callback)
+            showSuccessMessage(it.message, bottomMargin = 60f, callback = callback)
         }
     }
 
@@ -293,7 +296,6 @@ class ProformaInvoiceSettings :
         showErrorMessage(
             message = result.message,
             error = result.error,
-            fromAPI = true,
             bottomMargin = 60f
         )
     }
@@ -322,16 +324,16 @@ class ProformaInvoiceSettings :
      */
     private fun updateUI(settingsMap: SettingsMap) {
         // Defaults to "PI-" when the stored prefix is null or empty.
-        binding.inputPrefixNumber.setText(toEditable("PI-"))
+        binding.inputPrefixNumber.setText("PI-".toEditable())
         if (settingsMap.business?.piPrefix.isNullOrEmpty().not()) {
-            binding.inputPrefixNumber.setText(toEditable(settingsMap.business?.piPrefix.toString()))
+            binding.inputPrefixNumber.setText(settingsMap.business?.piPrefix.toString().toEditable())
         }
 
         // Defaults to "1" when piNumber is null. Any value that is not null, including 0, replaces
         // it.
-        binding.inputSerialNumber.setText(toEditable("1"))
+        binding.inputSerialNumber.setText("1".toEditable())
         settingsMap.business?.piNumber?.let {
-            binding.inputSerialNumber.setText(toEditable(settingsMap.business?.piNumber.toString()))
+            binding.inputSerialNumber.setText(settingsMap.business?.piNumber.toString().toEditable())
         }
 
         // Update discount type value.
@@ -340,7 +342,7 @@ class ProformaInvoiceSettings :
             // converter does not map gives null and clears the label.
             binding.labelSelectedDiscountType.text = DiscountType.convertParamToDisplayValue(
                 ProformaInvoiceUtils.discountSettingsValue
-            )?.let { toEditable(it) }
+            )?.let { it.toEditable() }
         }
 
         // Update tax type value.
@@ -349,7 +351,7 @@ class ProformaInvoiceSettings :
             // sheet.
             binding.labelSelectedTaxType.text = TaxType.convertParamToDisplayValue(
                 ProformaInvoiceUtils.taxSettingsValue
-            )?.let { toEditable(it) }
+            )?.let { it.toEditable() }
 
             if (ProformaInvoiceUtils.isOnTotalTaxApplied) {
                 binding.llTaxInPer.visible()
@@ -359,10 +361,10 @@ class ProformaInvoiceSettings :
         }
 
         // Tax percentage.
-        binding.inputTaxInPer.setText(toEditable(ProformaInvoiceUtils.taxRateOnTotalTax.toString()))
+        binding.inputTaxInPer.setText(ProformaInvoiceUtils.taxRateOnTotalTax.toString().toEditable())
 
         // Update Product HSN display value.
-        binding.labelSelectedProductHsnType.text = DisplayHSNCode.defaultDisplayValue
+        binding.labelSelectedProductHsnType.text = DisplayHSNCode.getDefaultDisplayValue()
         // Starts from the default display value, so a missing key still shows a valid choice that
         // converts back on save.
         if (ProformaInvoiceUtils.isDisplayHSNCodeKeyAvailable) {
@@ -372,7 +374,7 @@ class ProformaInvoiceSettings :
         }
 
         // Update Bank info display value.
-        binding.labelSelectedBankInfoDisplayType.text = DisplayBankInfo.defaultDisplayValue
+        binding.labelSelectedBankInfoDisplayType.text = DisplayBankInfo.getDefaultDisplayValue()
         if (ProformaInvoiceUtils.isDisplayBankDetailsKeyAvailable) {
             binding.labelSelectedBankInfoDisplayType.text =
                 DisplayBankInfo.convertParamToDisplayValue(
@@ -382,25 +384,19 @@ class ProformaInvoiceSettings :
 
         // Top message.
         binding.inputTopMessage.setText(
-            toEditable(
-                ""
-            )
+            "".toEditable()
         )
         if (ProformaInvoiceUtils.isTopMessageKeyAvailable) {
-            binding.inputTopMessage.setText(toEditable(ProformaInvoiceUtils.topMessageValue))
+            binding.inputTopMessage.setText(ProformaInvoiceUtils.topMessageValue.toEditable())
         }
 
         // Bottom message.
         binding.inputBottomMessage.setText(
-            toEditable(
-                ""
-            )
+            "".toEditable()
         )
         if (ProformaInvoiceUtils.isBottomMessageKeyAvailable) {
             binding.inputBottomMessage.setText(
-                toEditable(
-                    ProformaInvoiceUtils.bottomMessageValue
-                )
+                ProformaInvoiceUtils.bottomMessageValue.toEditable()
             )
         }
 
@@ -423,11 +419,11 @@ class ProformaInvoiceSettings :
         discountTypeSheet = BaseBottomSheet(
             R.layout.dialog_sheet_discount_type,
             R.style.BottomSheetStyle,
-            isCancelable = true,
-            bind = { _, binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, binding, _, _ ->
                 discountTypeBinding(binding as DialogSheetDiscountTypeBinding)
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         discountTypeSheet?.show(supportFragmentManager, "")
     }
@@ -440,11 +436,11 @@ class ProformaInvoiceSettings :
         taxTypeSheet = BaseBottomSheet(
             R.layout.dialog_sheet_tax_type,
             R.style.BottomSheetStyle,
-            isCancelable = true,
-            bind = { _, binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, binding, _, _ ->
                 taxTypeBinding(binding as DialogSheetTaxTypeBinding)
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         taxTypeSheet?.show(supportFragmentManager, "")
     }
@@ -457,11 +453,11 @@ class ProformaInvoiceSettings :
         productHsnDisplaySheet = BaseBottomSheet(
             R.layout.dialog_sheet_product_hsn_display,
             R.style.BottomSheetStyle,
-            isCancelable = true,
-            bind = { _, binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, binding, _, _ ->
                 productHsnDisplayBinding(binding as DialogSheetProductHsnDisplayBinding)
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         productHsnDisplaySheet?.show(supportFragmentManager, "")
     }
@@ -474,11 +470,11 @@ class ProformaInvoiceSettings :
         bankInfoDisplaySheet = BaseBottomSheet(
             R.layout.dialog_sheet_bank_info_display,
             R.style.BottomSheetStyle,
-            isCancelable = true,
-            bind = { _, binding, _, _ ->
+            dismissOnOutsideTouch = true,
+            bindingAttached = { _, binding, _, _ ->
                 bankInfoDisplayBinding(binding as DialogSheetBankInfoDisplayBinding)
             },
-            isExpanded = true
+            skipCollapsed = true
         )
         bankInfoDisplaySheet?.show(supportFragmentManager, "")
     }
@@ -521,7 +517,7 @@ class ProformaInvoiceSettings :
 
             // Check if 'Tax Type' is selected as 'Per item'.
             if (this.binding.labelSelectedTaxType.text.toString()
-                .trim() == TaxType.PER_ITEM.getDisplayValue()
+                .trim() == TaxType.PER_ITEM.displayValue
             ) {
                 // Show alert message.
                 showPerItemTaxWithOnTotalDiscountAlertDialog()
@@ -546,7 +542,7 @@ class ProformaInvoiceSettings :
         // When a GST number is required, an alert is shown and the current tax type stays
         // unchanged. The sheet is dismissed in both branches.
         binding.labelPerItemTax.setOnClickListener {
-            if (GSTUtils.isGSTNumberRequiredForAuthUser) {
+            if (GSTUtils.isGSTNumberRequiredForAuthUser()) {
                 // Show alert message.
                 showGSTNumberRequiredAlert()
             } else {
@@ -558,7 +554,7 @@ class ProformaInvoiceSettings :
 
                 // Check if 'Discount Type' is selected as 'On total'.
                 if (this.binding.labelSelectedDiscountType.text.toString()
-                    .trim() == DiscountType.ON_TOTAL.getDisplayValue()
+                    .trim() == DiscountType.ON_TOTAL.displayValue
                 ) {
                     // Show alert message.
                     showPerItemTaxWithOnTotalDiscountAlertDialog()
@@ -572,7 +568,7 @@ class ProformaInvoiceSettings :
         // On-total tax shows the tax % row so a rate can be entered. The same GST number rule as
         // per-item tax applies.
         binding.labelOnTotalTax.setOnClickListener {
-            if (GSTUtils.isGSTNumberRequiredForAuthUser) {
+            if (GSTUtils.isGSTNumberRequiredForAuthUser()) {
                 // Show alert message.
                 showGSTNumberRequiredAlert()
             } else {
@@ -645,15 +641,15 @@ class ProformaInvoiceSettings :
 
         showCustomAlert(
             context = this,
-            alertTitle = "Northwind Power",
+            title = "Northwind Power",
             message = msg,
-            isShowCancelButton = false,
-            confirmButtonText = LocaleUtil.translate(
+            isCancelable = false,
+            buttonText = LocaleUtil.translate(
                 quoteString = getString(
                     R.string.proforma_invoice_settings_per_item_tax_with_on_total_discount_alert_button
                 )
             ),
-            confirmClickListener = {
+            onButtonClickCallback = {
                     dialogInterface,
                     _,
                 ->
@@ -673,15 +669,15 @@ class ProformaInvoiceSettings :
 
         showCustomAlert(
             context = this,
-            alertTitle = "Northwind Power",
+            title = "Northwind Power",
             message = msg,
-            isShowCancelButton = false,
-            confirmButtonText = LocaleUtil.translate(
+            isCancelable = false,
+            buttonText = LocaleUtil.translate(
                 quoteString = getString(
                     R.string.proforma_invoice_settings_gst_number_required_alert_button
                 )
             ),
-            confirmClickListener = {
+            onButtonClickCallback = {
                     dialogInterface,
                     _,
                 ->
@@ -700,15 +696,15 @@ class ProformaInvoiceSettings :
 
         showCustomAlert(
             context = this,
-            alertTitle = "Northwind Power",
+            title = "Northwind Power",
             message = msg,
-            isShowCancelButton = false,
-            confirmButtonText = LocaleUtil.translate(
+            isCancelable = false,
+            buttonText = LocaleUtil.translate(
                 quoteString = getString(
                     R.string.quotation_settings_per_item_tax_with_on_total_discount_alert_button
                 )
             ),
-            confirmClickListener = {
+            onButtonClickCallback = {
                     dialogInterface,
                     _,
                 ->

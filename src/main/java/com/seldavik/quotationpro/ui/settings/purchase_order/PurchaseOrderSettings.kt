@@ -15,7 +15,12 @@ import com.seldavik.quotationpro.databinding.DialogSheetBankInfoDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetDiscountTypeBinding
 import com.seldavik.quotationpro.databinding.DialogSheetProductHsnDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetTaxTypeBinding
+import com.seldavik.quotationpro.ui.base.BaseActivity
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
+import com.seldavik.quotationpro.ui.settings.DiscountType
+import com.seldavik.quotationpro.ui.settings.DisplayBankInfo
+import com.seldavik.quotationpro.ui.settings.DisplayHSNCode
+import com.seldavik.quotationpro.ui.settings.TaxType
 import com.seldavik.quotationpro.utils.LocaleUtil
 import com.seldavik.quotationpro.utils.PurchaseOrderUtils
 import com.seldavik.quotationpro.utils.extension.gone
@@ -26,7 +31,7 @@ import com.seldavik.quotationpro.utils.extension.visible
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class PurchaseOrderSettings : Hilt_PurchaseOrderSettings<ActivityPurchaseOrderSettingsBinding>() {
+class PurchaseOrderSettings : BaseActivity<ActivityPurchaseOrderSettingsBinding>() {
 
     private val viewModel: PurchaseOrderSettingsViewModel by viewModels()
     private var discountTypeSheet: BaseBottomSheet? = null
@@ -221,8 +226,7 @@ class PurchaseOrderSettings : Hilt_PurchaseOrderSettings<ActivityPurchaseOrderSe
                     showErrorMessage(
                         message = result.message,
                         error = result.error,
-                        cancelable = true,
-                        marginBottom = 60f
+                        bottomMargin = 60f
                     )
                 }
 
@@ -240,8 +244,7 @@ class PurchaseOrderSettings : Hilt_PurchaseOrderSettings<ActivityPurchaseOrderSe
                     result.data?.also {
                         showSuccessMessage(
                             message = it.message,
-                            cancelable = true,
-                            marginBottom = 60f,
+                            bottomMargin = 60f,
                             callback = callback
                         )
                     }
@@ -251,8 +254,7 @@ class PurchaseOrderSettings : Hilt_PurchaseOrderSettings<ActivityPurchaseOrderSe
                     showErrorMessage(
                         message = result.message,
                         error = result.error,
-                        cancelable = true,
-                        marginBottom = 60f
+                        bottomMargin = 60f
                     )
                 }
 
@@ -373,10 +375,9 @@ We are pleased to submit the purchase order as below.""".toEditable()
         // A new sheet is built on each open, and its click handlers dismiss through the stored
         // field. The field is assigned before show() runs.
         discountTypeSheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_discount_type,
-            styleId = R.style.BottomSheetStyle,
-            isDraggable = true,
-            onLayoutInitialization = { _, sheetBinding, _, _ ->
+            layoutResId = R.layout.dialog_sheet_discount_type,
+            style = R.style.BottomSheetStyle,
+            bindingAttached = { _, sheetBinding, _, _ ->
                 val vb = sheetBinding as DialogSheetDiscountTypeBinding
                 vb.labelNoDiscount.setOnClickListener {
                     binding.labelSelectedDiscountType.setText(vb.labelNoDiscount.text)
@@ -400,7 +401,7 @@ We are pleased to submit the purchase order as below.""".toEditable()
                     }
                 }
             },
-            isCancelable = true
+            dismissOnOutsideTouch = true
         )
         discountTypeSheet?.show(supportFragmentManager, "")
     }
@@ -409,10 +410,9 @@ We are pleased to submit the purchase order as below.""".toEditable()
         // Same duplicate-sheet guard as the discount sheet.
         if (taxTypeSheet?.isVisible == true) return
         taxTypeSheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_tax_type,
-            styleId = R.style.BottomSheetStyle,
-            isDraggable = true,
-            onLayoutInitialization = { _, sheetBinding, _, _ ->
+            layoutResId = R.layout.dialog_sheet_tax_type,
+            style = R.style.BottomSheetStyle,
+            bindingAttached = { _, sheetBinding, _, _ ->
                 val vb = sheetBinding as DialogSheetTaxTypeBinding
                 vb.labelNoTax.setOnClickListener {
                     binding.labelSelectedTaxType.setText(vb.labelNoTax.text)
@@ -438,7 +438,7 @@ We are pleased to submit the purchase order as below.""".toEditable()
                     taxTypeSheet?.dismiss()
                 }
             },
-            isCancelable = true
+            dismissOnOutsideTouch = true
         )
         taxTypeSheet?.show(supportFragmentManager, "")
     }
@@ -447,10 +447,9 @@ We are pleased to submit the purchase order as below.""".toEditable()
         // Same duplicate-sheet guard as the discount sheet.
         if (productHsnDisplaySheet?.isVisible == true) return
         productHsnDisplaySheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_product_hsn_display,
-            styleId = R.style.BottomSheetStyle,
-            isDraggable = true,
-            onLayoutInitialization = { _, sheetBinding, _, _ ->
+            layoutResId = R.layout.dialog_sheet_product_hsn_display,
+            style = R.style.BottomSheetStyle,
+            bindingAttached = { _, sheetBinding, _, _ ->
                 val vb = sheetBinding as DialogSheetProductHsnDisplayBinding
                 vb.labelYes.setOnClickListener {
                     binding.labelSelectedProductHsnType.setText(vb.labelYes.text)
@@ -461,7 +460,7 @@ We are pleased to submit the purchase order as below.""".toEditable()
                     productHsnDisplaySheet?.dismiss()
                 }
             },
-            isCancelable = true
+            dismissOnOutsideTouch = true
         )
         productHsnDisplaySheet?.show(supportFragmentManager, "")
     }
@@ -470,10 +469,9 @@ We are pleased to submit the purchase order as below.""".toEditable()
         // Same duplicate-sheet guard as the discount sheet.
         if (bankInfoDisplaySheet?.isVisible == true) return
         bankInfoDisplaySheet = BaseBottomSheet(
-            layoutId = R.layout.dialog_sheet_bank_info_display,
-            styleId = R.style.BottomSheetStyle,
-            isDraggable = true,
-            onLayoutInitialization = { _, sheetBinding, _, _ ->
+            layoutResId = R.layout.dialog_sheet_bank_info_display,
+            style = R.style.BottomSheetStyle,
+            bindingAttached = { _, sheetBinding, _, _ ->
                 val vb = sheetBinding as DialogSheetBankInfoDisplayBinding
                 vb.labelYes.setOnClickListener {
                     binding.labelSelectedBankInfoDisplayType.setText(vb.labelYes.text)
@@ -484,7 +482,7 @@ We are pleased to submit the purchase order as below.""".toEditable()
                     bankInfoDisplaySheet?.dismiss()
                 }
             },
-            isCancelable = true
+            dismissOnOutsideTouch = true
         )
         bankInfoDisplaySheet?.show(supportFragmentManager, "")
     }
@@ -497,11 +495,11 @@ We are pleased to submit the purchase order as below.""".toEditable()
             message = LocaleUtil.translate(
                 this@PurchaseOrderSettings.getString(R.string.purchase_order_settings_per_item_tax_with_on_total_discount_alert_message)
             ),
-            cancelable = false,
+            isCancelable = false,
             positiveButtonText = LocaleUtil.translate(
                 this@PurchaseOrderSettings.getString(R.string.purchase_order_settings_per_item_tax_with_on_total_discount_alert_button)
             ),
-            onPositiveButtonClick = { dialog, _ ->
+            positiveButtonAction = { dialog, _ ->
                 dialog.dismiss()
             }
         )
@@ -516,11 +514,11 @@ We are pleased to submit the purchase order as below.""".toEditable()
             message = "${PurchaseOrderUtils.getTaxLabel()} (IN %) " + this@PurchaseOrderSettings.getString(
                 R.string.tax_percentage_validation_message
             ),
-            cancelable = false,
+            isCancelable = false,
             positiveButtonText = LocaleUtil.translate(
                 this@PurchaseOrderSettings.getString(R.string.quotation_settings_per_item_tax_with_on_total_discount_alert_button)
             ),
-            onPositiveButtonClick = { dialog, _ ->
+            positiveButtonAction = { dialog, _ ->
                 dialog.dismiss()
             }
         )

@@ -17,6 +17,10 @@ import com.seldavik.quotationpro.databinding.DialogSheetProductHsnDisplayBinding
 import com.seldavik.quotationpro.databinding.DialogSheetTaxTypeBinding
 import com.seldavik.quotationpro.ui.base.BaseActivity
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
+import com.seldavik.quotationpro.ui.settings.DiscountType
+import com.seldavik.quotationpro.ui.settings.DisplayBankInfo
+import com.seldavik.quotationpro.ui.settings.DisplayHSNCode
+import com.seldavik.quotationpro.ui.settings.TaxType
 import com.seldavik.quotationpro.ui.settings.SettingsViewModel
 import com.seldavik.quotationpro.utils.LocaleUtil
 import com.seldavik.quotationpro.utils.QuotationUtils

@@ -1,0 +1,20 @@
+// Stands in for the data-binding class generated from layout activity_invoice_settings.xml.
+package com.seldavik.quotationpro.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.seldavik.quotationpro.R
+import com.seldavik.quotationpro.ui.settings.invoice.InvoiceSettingsViewModel
+
+class ActivityInvoiceSettingsBinding private constructor(root: View) : DocumentSettingsBinding(root) {
+    var viewModel: InvoiceSettingsViewModel? = null
+
+    val llInvoiceTopMessage: LinearLayout = root.findViewById(R.id.llInvoiceTopMessage)
+    val llInvoiceBottomMessage: LinearLayout = root.findViewById(R.id.llInvoiceBottomMessage)
+
+    companion object {
+        @JvmStatic fun inflate(inflater: LayoutInflater) = bind(inflater.inflate(R.layout.activity_invoice_settings, null, false))
+        @JvmStatic fun bind(view: View) = ActivityInvoiceSettingsBinding(view)
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for the data-binding class generated from layout activity_purchase_order_settings.xml.
+package com.seldavik.quotationpro.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.seldavik.quotationpro.R
+import com.seldavik.quotationpro.ui.settings.purchase_order.PurchaseOrderSettingsViewModel
+
+class ActivityPurchaseOrderSettingsBinding private constructor(root: View) : DocumentSettingsBinding(root) {
+    var settingsViewModel: PurchaseOrderSettingsViewModel? = null
+
+    val llQuotationTopMessage: LinearLayout = root.findViewById(R.id.llQuotationTopMessage)
+    val llQuotationBottomMessage: LinearLayout = root.findViewById(R.id.llQuotationBottomMessage)
+
+    companion object {
+        @JvmStatic fun inflate(inflater: LayoutInflater) = bind(inflater.inflate(R.layout.activity_purchase_order_settings, null, false))
+        @JvmStatic fun bind(view: View) = ActivityPurchaseOrderSettingsBinding(view)
+    }
+}

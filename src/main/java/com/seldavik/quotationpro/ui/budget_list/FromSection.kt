@@ -1,0 +1,5 @@
+package com.seldavik.quotationpro.ui.budget_list
+
+enum class FromSection {
+    QUOTATION
+}

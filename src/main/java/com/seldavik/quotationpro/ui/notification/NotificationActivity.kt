@@ -1,0 +1,5 @@
+package com.seldavik.quotationpro.ui.notification
+
+import androidx.appcompat.app.AppCompatActivity
+
+class NotificationActivity : AppCompatActivity()

@@ -1,0 +1,5 @@
+package com.seldavik.quotationpro.ui.profile
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ProfileActivity : AppCompatActivity()

@@ -1,0 +1,6 @@
+package com.seldavik.quotationpro.ui.quotation_list
+
+enum class FromSection {
+    QUOTATION,
+    TEMPLATE
+}

@@ -1,0 +1,15 @@
+package com.seldavik.quotationpro.ui.quotation_list.list
+
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import com.seldavik.quotationpro.ui.quotation_list.FromSection
+
+class QuotationListActivity : AppCompatActivity() {
+
+    companion object {
+        fun getStartIntent(context: Context, fromSection: FromSection): Intent =
+            Intent(context, QuotationListActivity::class.java)
+                .putExtra("com.seldavik.quotationpro.EXTRA_FROM_SECTION", fromSection)
+    }
+}

@@ -1,0 +1,6 @@
+package com.seldavik.quotationpro.utils
+
+object InventoryUtils {
+
+    fun isInventoryEnabled() = AppSettingsUtils.isFeatureEnabled("inventory")
+}

@@ -1,0 +1,6 @@
+package com.seldavik.quotationpro.utils
+
+object InvoiceUtils : DocumentSettings("invoice", { it.invoiceSettingsMap }) {
+
+    fun getHSNCodeLabel() = AppSettingsUtils.HSNCodeLabel
+}

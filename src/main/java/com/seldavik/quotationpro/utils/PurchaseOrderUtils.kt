@@ -1,0 +1,6 @@
+package com.seldavik.quotationpro.utils
+
+object PurchaseOrderUtils : DocumentSettings("purchase_order", { it.purchaseOrderSettingsMap }) {
+
+    fun getHSNCodeLabel() = AppSettingsUtils.HSNCodeLabel
+}

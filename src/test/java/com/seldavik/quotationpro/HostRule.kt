@@ -1,0 +1,63 @@
+package com.seldavik.quotationpro
+
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import com.google.gson.JsonObject
+import com.seldavik.quotationpro.stubs.server.ApiStandInServer
+import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Sets the host up as the app expects it: starts the API stand-in on 127.0.0.1, points the app at it
+ * with the quotationpro.baseUrl setting, gives the device an ANDROID_ID as every device has one, and
+ * applies the manifest's android:enableOnBackInvokedCallback, which Robolectric's package parser (the
+ * one from before API 33) drops.
+ */
+class HostRule : ExternalResource() {
+
+    lateinit var server: ApiStandInServer
+
+    override fun before() {
+        server = ApiStandInServer().start()
+        System.setProperty("quotationpro.baseUrl", server.baseUrl)
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
+        val manifest = File("src/main/AndroidManifest.xml").readText()
+        app.applicationInfo
+            .setEnableOnBackInvokedCallback(manifest.contains("android:enableOnBackInvokedCallback=\"true\""))
+    }
+
+    override fun after() {
+        server.close()
+    }
+
+    fun user(token: String): JsonObject =
+        server.state.getAsJsonArray("users").map { it.asJsonObject }.first { it["token"]?.asString == token }
+
+    /** Stores the session of a seed user where SessionManager reads it, as the sign-in screen would. */
+    fun signIn(token: String) {
+        val user = user(token)
+        storeSession(token, user["id"].asLong, server.state.getAsJsonObject("business")["id"].asLong, user["role"].asString)
+    }
+}
+
+fun storeSession(token: String, userId: Long, businessId: Long, role: String) {
+    RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()
+        .putString("token", token).putLong("userId", userId).putLong("businessId", businessId).putString("role", role)
+        .commit()
+}
+
+/** Runs the main looper until the condition holds, while background requests complete. */
+fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMillis ms")
+        Thread.sleep(20)
+    }
+}
