@@ -3,6 +3,7 @@ package com.seldavik.quotationpro
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.seldavik.quotationpro.stubs.server.ApiStandInServer
 import org.junit.Assert.fail
@@ -15,7 +16,8 @@ import java.io.File
  * Sets the host up as the app expects it: starts the API stand-in on 127.0.0.1, points the app at it
  * with the quotationpro.baseUrl setting, gives the device an ANDROID_ID as every device has one, and
  * applies the manifest's android:enableOnBackInvokedCallback, which Robolectric's package parser (the
- * one from before API 33) drops.
+ * one from before API 33) drops. A process has one Application, but Robolectric makes one per test:
+ * lifecycle's AndroidViewModelFactory would keep the first in a static, so it is forgotten here.
  */
 class HostRule : ExternalResource() {
 
@@ -24,6 +26,8 @@ class HostRule : ExternalResource() {
     override fun before() {
         server = ApiStandInServer().start()
         System.setProperty("quotationpro.baseUrl", server.baseUrl)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .run { isAccessible = true; set(null, null) }
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
         val manifest = File("src/main/AndroidManifest.xml").readText()
