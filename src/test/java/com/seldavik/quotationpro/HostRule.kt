@@ -3,7 +3,9 @@ package com.seldavik.quotationpro
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
-import androidx.lifecycle.ViewModelProvider
+import coil.Coil
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import com.google.gson.JsonObject
 import com.seldavik.quotationpro.stubs.server.ApiStandInServer
 import org.junit.Assert.fail
@@ -17,7 +19,8 @@ import java.io.File
  * with the quotationpro.baseUrl setting, gives the device an ANDROID_ID as every device has one, and
  * applies the manifest's android:enableOnBackInvokedCallback, which Robolectric's package parser (the
  * one from before API 33) drops. A process has one Application, but Robolectric makes one per test:
- * lifecycle's AndroidViewModelFactory would keep the first in a static, so it is forgotten here.
+ * the library singletons that would keep the first test's (its view model factory, broadcast manager,
+ * snackbar queue and image loader) are forgotten here.
  */
 class HostRule : ExternalResource() {
 
@@ -26,9 +29,16 @@ class HostRule : ExternalResource() {
     override fun before() {
         server = ApiStandInServer().start()
         System.setProperty("quotationpro.baseUrl", server.baseUrl)
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .run { isAccessible = true; set(null, null) }
         val app = RuntimeEnvironment.getApplication()
+        for (field in listOf(
+            "androidx.lifecycle.ViewModelProvider\$AndroidViewModelFactory.sInstance",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager.mInstance",
+            "com.google.android.material.snackbar.SnackbarManager.snackbarManager"
+        )) {
+            Class.forName(field.substringBeforeLast('.')).getDeclaredField(field.substringAfterLast('.'))
+                .run { isAccessible = true; set(null, null) }
+        }
+        Coil.setImageLoader(ImageLoaderFactory { ImageLoader(app) })
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
         val manifest = File("src/main/AndroidManifest.xml").readText()
         app.applicationInfo

@@ -17,17 +17,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.system.exitProcess
 
 /**
  * The start: runs the app under Robolectric (its host here) against the API stand-in server on
  * 127.0.0.1, signed in as the seed's admin, prints what the home screen shows and writes a PNG of it.
+ * The PNG needs Robolectric's native graphics, which have no build for Linux on Arm.
  */
 object StartApp {
     @JvmStatic
     fun main(args: Array<String>) {
+        val nativeGraphics = System.getProperty("os.name").startsWith("Mac") ||
+            System.getProperty("os.arch") in setOf("amd64", "x86_64")
+        System.setProperty("robolectric.graphicsMode", if (nativeGraphics) "NATIVE" else "LEGACY")
         val result = JUnitCore.runClasses(StartRun::class.java)
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -35,7 +38,6 @@ object StartApp {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartRun {
 
@@ -56,6 +58,10 @@ class StartRun {
         val root = activity.window.decorView
         println("Title: ${activity.supportActionBar?.title ?: activity.title}")
         printVisibleTexts(root)
+        if (System.getProperty("robolectric.graphicsMode") != "NATIVE") {
+            println("No screenshot: Robolectric's native graphics have no build for this machine")
+            return
+        }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File("target/home.png")
