@@ -29,7 +29,11 @@ enum class TaxType(val displayValue: String, val paramValue: String) {
     }
 }
 
-enum class DisplayHSNCode(val displayValue: String, val paramValue: Boolean) {
+/**
+ * Whether a document shows a part: the product HSN codes (DisplayHSNCode) or the bank details
+ * (DisplayBankInfo).
+ */
+enum class DisplayOption(val displayValue: String, val paramValue: Boolean) {
     YES("Yes", true),
     NO("No", false);
 
@@ -42,15 +46,6 @@ enum class DisplayHSNCode(val displayValue: String, val paramValue: Boolean) {
     }
 }
 
-enum class DisplayBankInfo(val displayValue: String, val paramValue: Boolean) {
-    YES("Yes", true),
-    NO("No", false);
+typealias DisplayHSNCode = DisplayOption
 
-    companion object {
-        fun convertDisplayToParamValue(display: String?) = entries.find { it.displayValue == display }?.paramValue
-
-        fun convertParamToDisplayValue(value: Boolean?) = entries.find { it.paramValue == value }?.displayValue
-
-        fun getDefaultDisplayValue() = NO.displayValue
-    }
-}
+typealias DisplayBankInfo = DisplayOption
