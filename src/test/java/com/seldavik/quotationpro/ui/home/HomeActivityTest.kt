@@ -78,7 +78,10 @@ class HomeActivityTest {
     }
 
     private fun edit(block: JsonObject.() -> Unit) = synchronized(host.server.state) { host.server.state.block() }
-    private fun launch(intent: Intent? = null) = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+    /** The stand-in holds its answers until Home is created, started and resumed, which a device runs in one message:
+     *  a request that is answered at once would otherwise end inside onCreate and replace the LOADING value unseen. */
+    private fun launch(intent: Intent? = null) =
+        synchronized(host.server.state) { Robolectric.buildActivity(HomeActivity::class.java, intent).setup() }
 
     /** Opens Home signed in with [token]; waits for its user refresh, device registration and sync. */
     private fun open(token: String = "admin-token", intent: Intent? = null): HomeActivity {
