@@ -70,8 +70,6 @@ class HomeActivityTest {
 
     private fun image(name: String) = "http://127.0.0.1:${images.address.port}/$name"
 
-    /** Library singletons outlive Robolectric's per-test App (the view-model factory would give HomeViewModel
-     *  the first test's App): fresh ones, as a new process has. */
     @After fun stopImages() {
         release.countDown()
         images.stop(0)
