@@ -65,11 +65,14 @@ fun storeSession(token: String, userId: Long, businessId: Long, role: String) {
         .commit()
 }
 
+/** Runs the main looper until nothing is due now. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 /** Runs the main looper until the condition holds, while background requests complete. */
 fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (condition()) return
         if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMillis ms")
         Thread.sleep(20)

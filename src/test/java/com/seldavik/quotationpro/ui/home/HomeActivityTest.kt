@@ -28,6 +28,7 @@ import com.seldavik.quotationpro.R
 import com.seldavik.quotationpro.data.remote.Status
 import com.seldavik.quotationpro.storeSession
 import com.seldavik.quotationpro.ui.app.WebViewActivity
+import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.waitUntil
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -137,7 +138,7 @@ class HomeActivityTest {
 
     private fun View.tap() {
         performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun latestAlert() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?

@@ -15,6 +15,7 @@ import com.seldavik.quotationpro.HostRule
 import com.seldavik.quotationpro.R
 import com.seldavik.quotationpro.storeSession
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
+import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -287,6 +288,5 @@ class DocumentSettingsScreensTest {
     private fun business(): JsonObject = synchronized(host.server.state) { host.server.state.getAsJsonObject("business") }
     private fun group(name: String): JsonObject =
         synchronized(host.server.state) { host.server.state.getAsJsonObject("settings").getAsJsonObject(name) }
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun idleSeconds(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
 }

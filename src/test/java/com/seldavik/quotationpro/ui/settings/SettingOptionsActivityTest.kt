@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -33,6 +32,7 @@ import com.seldavik.quotationpro.ui.settings.proforma_invoice.ProformaInvoiceSet
 import com.seldavik.quotationpro.ui.settings.purchase_order.PurchaseOrderSettings
 import com.seldavik.quotationpro.ui.settings.quotation.QuotationSettings
 import com.seldavik.quotationpro.ui.settings.quotation.QuotationSettingsMenuActivity
+import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,7 +94,6 @@ class SettingOptionsActivityTest {
     private fun snackbar(a: Activity) =
         a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun confirmLogout(m: SettingOptionsActivity): AlertDialog {
         m.binding.llLogout.performClick()
