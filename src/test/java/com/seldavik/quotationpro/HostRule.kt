@@ -49,6 +49,9 @@ class HostRule : ExternalResource() {
         server.close()
     }
 
+    /** Runs [block] on the stand-in's state; the stand-in answers no request meanwhile. */
+    fun <T> edit(block: JsonObject.() -> T) = synchronized(server.state) { server.state.block() }
+
     fun user(token: String): JsonObject =
         server.state.getAsJsonArray("users").map { it.asJsonObject }.first { it["token"]?.asString == token }
 

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.memory.MemoryCache
 import coil.util.CoilUtils
-import com.google.gson.JsonObject
 import com.seldavik.quotationpro.App
 import com.seldavik.quotationpro.HostRule
 import com.seldavik.quotationpro.R
@@ -76,11 +75,10 @@ class HomeActivityTest {
         images.stop(0)
     }
 
-    private fun edit(block: JsonObject.() -> Unit) = synchronized(host.server.state) { host.server.state.block() }
     /** The stand-in holds its answers until Home is created, started and resumed, which a device runs in one message:
      *  a request that is answered at once would otherwise end inside onCreate and replace the LOADING value unseen. */
     private fun launch(intent: Intent? = null) =
-        synchronized(host.server.state) { Robolectric.buildActivity(HomeActivity::class.java, intent).setup() }
+        host.edit { Robolectric.buildActivity(HomeActivity::class.java, intent).setup() }
 
     /** Opens Home signed in with [token]; waits for its user refresh, device registration and sync. */
     private fun open(token: String = "admin-token", intent: Intent? = null): HomeActivity {
@@ -164,15 +162,15 @@ class HomeActivityTest {
         assertEquals(rounded, avatarKey()!!.transformations)
 
         // A picture that loads, rounded; U+01C6 title-cases to U+01C5 (upper case: U+01C4).
-        edit { getAsJsonObject("business").addProperty("name", "\u01C6emal solar") }
-        edit { host.user("admin-token").addProperty("profilePic", image("avatar.png")) }
+        host.edit { getAsJsonObject("business").addProperty("name", "\u01C6emal solar") }
+        host.edit { host.user("admin-token").addProperty("profilePic", image("avatar.png")) }
         home = open()
         eventually(image("avatar.png")) { avatarKey()?.base }
         assertEquals(rounded, avatarKey()!!.transformations)
         assertEquals("\u01C5emal solar", home.text(R.id.labelCompanyName))
 
         // A picture that fails (404): the ic_user error drawable.
-        edit { host.user("admin-token").addProperty("profilePic", host.server.baseUrl + "missing.png") }
+        host.edit { host.user("admin-token").addProperty("profilePic", host.server.baseUrl + "missing.png") }
         home = open()
         eventually(R.drawable.ic_user) { avatar().drawable?.let { shadowOf(it).createdFromResId } }
     }
@@ -194,7 +192,7 @@ class HomeActivityTest {
     fun featureTurnedOffOnServerHidesItsCardsAfterSync() {
         val home = open()
         eventually(17) { home.cards().size }
-        edit { getAsJsonObject("features").run { addProperty("invoice", false); addProperty("budget_followup", false) } }
+        host.edit { getAsJsonObject("features").run { addProperty("invoice", false); addProperty("budget_followup", false) } }
         launch() // Home opened again syncs; the first one stays open.
         eventually(cardsNumbered(1, 2, 3, 4, 7, 8, 9, 10, 11, 12, 13, 14, 16, 17)) { home.shownCards() }
     }
@@ -234,13 +232,13 @@ class HomeActivityTest {
 
     @Test
     fun openingRefreshesUserRegistersDeviceAndSyncs() {
-        edit { addProperty("minimumVersionCode", 10001) }
+        host.edit { addProperty("minimumVersionCode", 10001) }
         open()
         assertEquals(1L, app.cache.authUser!!.id)
         assertEquals("GST", app.cache.settingsMap!!.appSettingsMap!!["tax_label"])
         assertEquals(10001, app.cache.minimumVersionCode)
         eventually("""[{"userId":1,"deviceId":"5f3c9a1e7b2d4c60","deviceType":"android","appVersion":"10005"}]""") {
-            synchronized(host.server.state) { host.server.state["devices"].toString() }
+            host.edit { this["devices"].toString() }
         }
     }
 
@@ -279,7 +277,7 @@ class HomeActivityTest {
         open("unverified-token")
         assertEquals(pending(false, true), startedActivity())
 
-        edit { getAsJsonObject("business").addProperty("categoryId", 0) }
+        host.edit { getAsJsonObject("business").addProperty("categoryId", 0) }
         open() // caches the admin, whose business now has no category
         while (nextStarted() != null) Unit
         open()
@@ -353,7 +351,7 @@ class HomeActivityTest {
 
     @Test
     fun outdatedAppShowsUpdateAlertOnOpenAndEachReturnToForeground() {
-        edit { addProperty("minimumVersionCode", 10006) }
+        host.edit { addProperty("minimumVersionCode", 10006) }
         host.signIn("admin-token")
         val first = launch()
         waitUntil { app.cache.minimumVersionCode == 10006 }

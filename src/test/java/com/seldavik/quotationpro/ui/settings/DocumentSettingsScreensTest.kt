@@ -79,7 +79,7 @@ class DocumentSettingsScreensTest {
 
     @Test
     fun taxNeedsTheBusinessGstNumber() {
-        val gst = synchronized(host.server.state) { business().remove("gstNumber") }
+        val gst = host.edit { business().remove("gstNumber") }
         host.signIn("admin-token")
         var screen = open(proforma) // seed: tax per_item
         val refusal = screen.getString(R.string.proforma_invoice_settings_gst_number_required_alert_message)
@@ -92,7 +92,7 @@ class DocumentSettingsScreensTest {
         screen.findViewById<View>(R.id.btnSave).performClick()
         assertEquals(refusal, takeAlert())
 
-        synchronized(host.server.state) { business().add("gstNumber", gst) }
+        host.edit { business().add("gstNumber", gst) }
         screen = open(proforma)
         pick(screen, R.id.llTaxType, "On Total")
         assertNull(takeAlert())
@@ -170,7 +170,7 @@ class DocumentSettingsScreensTest {
 
     /** Load (defaults and stored values), edit through rows and sheets, save, check the server, reopen, Up. */
     private fun roundTrip(s: Screen) {
-        synchronized(host.server.state) {
+        host.edit {
             business().apply { remove("${s.key}Prefix"); remove("${s.key}Number") }
             group(s.group).apply {
                 addProperty("discount_settings", "no_discount"); addProperty("tax_settings", "no_tax")
@@ -285,8 +285,8 @@ class DocumentSettingsScreensTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    private fun business(): JsonObject = synchronized(host.server.state) { host.server.state.getAsJsonObject("business") }
+    private fun business(): JsonObject = host.edit { getAsJsonObject("business") }
     private fun group(name: String): JsonObject =
-        synchronized(host.server.state) { host.server.state.getAsJsonObject("settings").getAsJsonObject(name) }
+        host.edit { getAsJsonObject("settings").getAsJsonObject(name) }
     private fun idleSeconds(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
 }

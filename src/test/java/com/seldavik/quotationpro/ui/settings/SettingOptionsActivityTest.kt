@@ -56,8 +56,6 @@ class SettingOptionsActivityTest {
     val host = HostRule()
 
     private val app get() = RuntimeEnvironment.getApplication() as App
-    private val state get() = host.server.state
-    private fun <T> edit(block: JsonObject.() -> T) = synchronized(state) { state.block() } // the stand-in waits meanwhile
     private fun JsonObject.o(name: String): JsonObject = getAsJsonObject(name)
 
     /** Signs in, opens Home, waits for its user refresh and sync, clicks the settings card: the started intent. */
@@ -102,12 +100,12 @@ class SettingOptionsActivityTest {
 
     @Test
     fun rowsFollowRoleFeatureAndPermission() {
-        edit {
+        host.edit {
             o("features").addProperty("budget", false)
             o("customSettings").remove("is_display_total")
         }
         val intent = menuIntent("admin-token")
-        val admin = edit { // the stand-in holds its answer: the screen shows the cached settings
+        val admin = host.edit { // the stand-in holds its answer: the screen shows the cached settings
             o("features").addProperty("budget", true)
             o("customSettings").addProperty("is_display_total", "true")
             open(intent).also {
@@ -122,13 +120,13 @@ class SettingOptionsActivityTest {
         // row to any role whose settings hold is_display_total.
         val nonAdmin = setOf("account", "quotationMenu", "custom", "logout")
         assertEquals(nonAdmin, shown(openMenu("sales-token")))
-        edit { host.user("sales-token").o("permissions").addProperty("canAccessBusiness", true) }
+        host.edit { host.user("sales-token").o("permissions").addProperty("canAccessBusiness", true) }
         assertEquals(nonAdmin + "business", shown(openMenu("sales-token")))
     }
 
     @Test
     fun labelsShowSupportPinAppVersionAndColumnHeadings() {
-        edit { o("labels").addProperty("hsn_code_label", " ") }
+        host.edit { o("labels").addProperty("hsn_code_label", " ") }
         with(openMenu().binding) {
             assertEquals("Support PIN : 1", labelSupportPin.text.toString())
             assertEquals("App Version : ${BuildConfig.VERSION_NAME}", labelAppVersion.text.toString())
@@ -169,7 +167,7 @@ class SettingOptionsActivityTest {
             val request = shadowOf(m).nextStartedActivityForResult.intent
             assertEquals(screen.name, request.component?.className)
             val target = shadowOf(Robolectric.buildActivity(screen, request).setup().get())
-            edit { o("labels").addProperty("tax_label", tax) }
+            host.edit { o("labels").addProperty("tax_label", tax) }
             shadowOf(m).receiveResult(request, target.resultCode, target.resultIntent)
             waitUntil { m.binding.labelCustomHeading.text.toString() == "Column Headings ($tax, HSN, Freight)" }
         }
@@ -223,7 +221,7 @@ class SettingOptionsActivityTest {
         assertFalse(alert.isShowing)
         assertEquals("admin-token", app.sessionManager.token)
 
-        val confirmed = edit { // the logout request waits on the stand-in
+        val confirmed = host.edit { // the logout request waits on the stand-in
             confirmLogout(m).also {
                 assertEquals(Status.LOADING, app.sessionManager.sessionState.value?.status)
                 m.binding.llLogout.performClick()
@@ -234,13 +232,13 @@ class SettingOptionsActivityTest {
         waitUntil { m.isFinishing }
         assertEquals(LoginActivity::class.java.name, shadowOf(m).nextStartedActivity.component?.className)
         assertNull(app.sessionManager.token)
-        edit { assertFalse(getAsJsonArray("users")[0].asJsonObject.has("token")) }
+        host.edit { assertFalse(getAsJsonArray("users")[0].asJsonObject.has("token")) }
     }
 
     @Test
     fun failedLogoutShowsTheMessageAndKeepsTheSession() {
         val m = openMenu()
-        edit { host.user("admin-token").remove("token") }
+        host.edit { host.user("admin-token").remove("token") }
         confirmLogout(m)
         waitUntil { app.sessionManager.sessionState.value?.status == Status.ERROR }
         assertEquals("Invalid or expired token", snackbar(m))
@@ -259,9 +257,9 @@ class SettingOptionsActivityTest {
 
     @Test
     fun failedSettingsFetchShowsCachedRowsAndTheMessage() {
-        edit { o("features").addProperty("invoice", false) }
+        host.edit { o("features").addProperty("invoice", false) }
         val intent = menuIntent("admin-token")
-        edit { host.user("admin-token").remove("token") }
+        host.edit { host.user("admin-token").remove("token") }
         val m = open(intent)
         waitUntil { vm(m).businessSettingsResult.value?.status == Status.ERROR }
         assertEquals(listOf(true, false), listOf("quotation", "invoice").map { it in shown(m) })
@@ -278,7 +276,7 @@ class SettingOptionsActivityTest {
         ))
         waitUntil { vm.updateSettingsResult.value?.status == Status.SUCCESS }
         assertEquals("Settings saved", vm.updateSettingsResult.value?.data?.message)
-        edit {
+        host.edit {
             val business = o("business")
             val budget = o("settings").o("budget")
             assertEquals(listOf("BUD-", "9", "Site survey included.", "false"), listOf(business["budgetPrefix"].asString,
@@ -293,6 +291,6 @@ class SettingOptionsActivityTest {
         vm.updateSettings(hashMapOf("group" to "budget", "businessId" to "2", "settings[budgetPrefix]" to "X-"))
         waitUntil { vm.updateSettingsResult.value?.status == Status.ERROR }
         assertEquals("You can only change the settings of your own business", vm.updateSettingsResult.value?.message)
-        edit { assertEquals("BG-", o("business")["budgetPrefix"].asString) }
+        host.edit { assertEquals("BG-", o("business")["budgetPrefix"].asString) }
     }
 }
