@@ -270,14 +270,14 @@ class SettingOptionsActivity : BaseActivity<ActivitySettingOptionsBinding>() {
         // known options on screen.
         Status.ERROR -> {
           if (it.data != null) {
-            updateUI(it.data as SettingsMap)
+            updateUI(it.data)
           }
           showErrorMessage(message = it.message, error = it.error)
         }
 
         Status.SUCCESS -> {
           if (it.data != null) {
-            updateUI(it.data as SettingsMap)
+            updateUI(it.data)
           }
         }
 
@@ -285,7 +285,7 @@ class SettingOptionsActivity : BaseActivity<ActivitySettingOptionsBinding>() {
         // waiting for success.
         Status.LOADING -> {
           if (it.data != null) {
-            updateUI(it.data as SettingsMap)
+            updateUI(it.data)
           }
         }
 

@@ -9,8 +9,6 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.seldavik.quotationpro.R
 import com.seldavik.quotationpro.data.model.local.business.SettingsMap
-import com.seldavik.quotationpro.data.model.remote.auth.AuthToken
-import com.seldavik.quotationpro.data.remote.Resource
 import com.seldavik.quotationpro.data.remote.Status
 import com.seldavik.quotationpro.databinding.ActivityBudgetSettingsBinding
 import com.seldavik.quotationpro.databinding.DialogSheetBankInfoDisplayBinding
@@ -147,7 +145,7 @@ class BudgetSettings : BaseActivity<ActivityBudgetSettingsBinding>() {
             val param = HashMap<String, String?>()
             param["group"] = "budget"
             param["businessId"] =
-                (sessionManager.sessionState.value as Resource<AuthToken>?)?.data?.businessId.toString()
+                sessionManager.sessionState.value?.data?.businessId.toString()
             param["settings[budgetPrefix]"] = binding.inputPrefixNumber.text.toString()
             param["settings[budgetNumber]"] = binding.inputSerialNumber.text.toString()
             // The selected labels hold display text, so saving depends on that text matching the
