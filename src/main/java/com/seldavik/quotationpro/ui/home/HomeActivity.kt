@@ -13,7 +13,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.Button
@@ -568,8 +567,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>() {
     private fun showNotificationInfoSheet(notificationPayload: NotificationPayload) {
         val builder = AlertDialog.Builder(this, R.style.CustomAlertDialog)
         val dialog = builder.create()
-        val inflater: LayoutInflater = layoutInflater
-        val dialogLayout = inflater.inflate(R.layout.dialog_sheet_notification_info, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.dialog_sheet_notification_info, null)
 
         dialog.setView(dialogLayout)
 

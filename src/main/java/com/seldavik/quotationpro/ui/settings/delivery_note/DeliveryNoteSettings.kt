@@ -231,14 +231,12 @@ class DeliveryNoteSettings : BaseActivity<ActivityDeliveryNoteSettingsBinding>()
 
         binding.labelSelectedProductHsnType.text = DisplayHSNCode.getDefaultDisplayValue()
         if (DeliveryNoteUtils.isDisplayHSNCodeKeyAvailable()) {
-            val displayHSNCodeValue = DeliveryNoteUtils.getDisplayHSNCodeValue()
-            binding.labelSelectedProductHsnType.text = DisplayHSNCode.convertParamToDisplayValue(displayHSNCodeValue)
+            binding.labelSelectedProductHsnType.text = DisplayHSNCode.convertParamToDisplayValue(DeliveryNoteUtils.getDisplayHSNCodeValue())
         }
 
         binding.labelSelectedBankInfoDisplayType.text = DisplayBankInfo.getDefaultDisplayValue()
         if (DeliveryNoteUtils.isDisplayBankDetailsKeyAvailable()) {
-            val displayBankDetailsValue = DeliveryNoteUtils.getDisplayBankDetailsValue()
-            binding.labelSelectedBankInfoDisplayType.text = DisplayBankInfo.convertParamToDisplayValue(displayBankDetailsValue)
+            binding.labelSelectedBankInfoDisplayType.text = DisplayBankInfo.convertParamToDisplayValue(DeliveryNoteUtils.getDisplayBankDetailsValue())
         }
 
         binding.inputTopMessage.setText("".toEditable())

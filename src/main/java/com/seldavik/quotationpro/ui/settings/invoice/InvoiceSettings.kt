@@ -284,19 +284,17 @@ class InvoiceSettings :
         // missing.
         binding.labelSelectedProductHsnType.setText(DisplayHSNCode.getDefaultDisplayValue())
         if (InvoiceUtils.isDisplayHSNCodeKeyAvailable()) {
-            val value = InvoiceUtils.getDisplayHSNCodeValue()
             binding.labelSelectedProductHsnType.setText(
                 DisplayHSNCode.convertParamToDisplayValue(
-                    value
+                    InvoiceUtils.getDisplayHSNCodeValue()
                 )
             )
         }
         binding.labelSelectedBankInfoDisplayType.setText(DisplayBankInfo.getDefaultDisplayValue())
         if (InvoiceUtils.isDisplayBankDetailsKeyAvailable()) {
-            val value = InvoiceUtils.getDisplayBankDetailsValue()
             binding.labelSelectedBankInfoDisplayType.setText(
                 DisplayBankInfo.convertParamToDisplayValue(
-                    value
+                    InvoiceUtils.getDisplayBankDetailsValue()
                 )
             )
         }

@@ -489,15 +489,15 @@ We are pleased to submit the purchase order as below.""".toEditable()
 
     private fun showPerItemTaxWithOnTotalDiscountAlertDialog() {
         // Not cancelable, so the warning must be acknowledged with the button.
-        this@PurchaseOrderSettings.showCustomAlert(
-            context = this@PurchaseOrderSettings,
+        showCustomAlert(
+            context = this,
             title = "Northwind Energy",
             message = LocaleUtil.translate(
-                this@PurchaseOrderSettings.getString(R.string.purchase_order_settings_per_item_tax_with_on_total_discount_alert_message)
+                getString(R.string.purchase_order_settings_per_item_tax_with_on_total_discount_alert_message)
             ),
             isCancelable = false,
             positiveButtonText = LocaleUtil.translate(
-                this@PurchaseOrderSettings.getString(R.string.purchase_order_settings_per_item_tax_with_on_total_discount_alert_button)
+                getString(R.string.purchase_order_settings_per_item_tax_with_on_total_discount_alert_button)
             ),
             positiveButtonAction = { dialog, _ ->
                 dialog.dismiss()
@@ -508,15 +508,15 @@ We are pleased to submit the purchase order as below.""".toEditable()
     private fun showTaxPercentageValidationAlertDialog() {
         // The message is prefixed with the current tax label so it names the same field the user
         // sees.
-        this@PurchaseOrderSettings.showCustomAlert(
-            context = this@PurchaseOrderSettings,
+        showCustomAlert(
+            context = this,
             title = "Northwind Energy",
-            message = "${PurchaseOrderUtils.getTaxLabel()} (IN %) " + this@PurchaseOrderSettings.getString(
+            message = "${PurchaseOrderUtils.getTaxLabel()} (IN %) " + getString(
                 R.string.tax_percentage_validation_message
             ),
             isCancelable = false,
             positiveButtonText = LocaleUtil.translate(
-                this@PurchaseOrderSettings.getString(R.string.quotation_settings_per_item_tax_with_on_total_discount_alert_button)
+                getString(R.string.quotation_settings_per_item_tax_with_on_total_discount_alert_button)
             ),
             positiveButtonAction = { dialog, _ ->
                 dialog.dismiss()
