@@ -342,7 +342,7 @@ class ProformaInvoiceSettings :
             // converter does not map gives null and clears the label.
             binding.labelSelectedDiscountType.text = DiscountType.convertParamToDisplayValue(
                 ProformaInvoiceUtils.discountSettingsValue
-            )?.let { it.toEditable() }
+            )?.toEditable()
         }
 
         // Update tax type value.
@@ -351,7 +351,7 @@ class ProformaInvoiceSettings :
             // sheet.
             binding.labelSelectedTaxType.text = TaxType.convertParamToDisplayValue(
                 ProformaInvoiceUtils.taxSettingsValue
-            )?.let { it.toEditable() }
+            )?.toEditable()
 
             if (ProformaInvoiceUtils.isOnTotalTaxApplied) {
                 binding.llTaxInPer.visible()
