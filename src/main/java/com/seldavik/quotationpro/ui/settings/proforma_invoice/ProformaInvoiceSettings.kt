@@ -48,7 +48,7 @@ class ProformaInvoiceSettings :
         }
     }
 
-    private val invoiceSettingsViewModel: ProformaInvoiceSettingsViewModel by viewModels()
+    private val proformaInvoiceSettingsViewModel: ProformaInvoiceSettingsViewModel by viewModels()
 
     private var discountTypeSheet: BaseBottomSheet? = null
     private var taxTypeSheet: BaseBottomSheet? = null
@@ -65,7 +65,7 @@ class ProformaInvoiceSettings :
 
         // The fetch starts only after the observers are attached, so the first loading result is
         // not missed.
-        invoiceSettingsViewModel.fetchBusinessSettings()
+        proformaInvoiceSettingsViewModel.fetchBusinessSettings()
     }
 
     override fun createBinding(): ActivityProformaInvoiceSettingsBinding {
@@ -87,7 +87,7 @@ class ProformaInvoiceSettings :
     }
 
     private fun setupViewModel() {
-        binding.viewModel = invoiceSettingsViewModel
+        binding.viewModel = proformaInvoiceSettingsViewModel
         binding.lifecycleOwner = this
     }
 
@@ -207,12 +207,12 @@ class ProformaInvoiceSettings :
             params["settings[tax_rate_on_total]"] =
                 binding.inputTaxInPer.text.toString()
 
-            invoiceSettingsViewModel.updateSettings(params)
+            proformaInvoiceSettingsViewModel.updateSettings(params)
         }
     }
 
     private fun subscribeObserver() {
-        invoiceSettingsViewModel.businessSettingsResult.observe(
+        proformaInvoiceSettingsViewModel.businessSettingsResult.observe(
             this
         ) {
             when (it.status) {
@@ -232,16 +232,16 @@ class ProformaInvoiceSettings :
             }
         }
 
-        invoiceSettingsViewModel.updateSettingsResult.observe(
+        proformaInvoiceSettingsViewModel.updateSettingsResult.observe(
             this
         ) {
             when (it.status) {
                 Status.SUCCESS -> {
-                    handleUpdateQuotationSettingsSuccess(it)
+                    handleUpdateProformaInvoiceSettingsSuccess(it)
                 }
 
                 Status.ERROR -> {
-                    handleUpdateQuotationSettingsError(it)
+                    handleUpdateProformaInvoiceSettingsError(it)
                 }
 
                 else -> Unit
@@ -285,13 +285,13 @@ class ProformaInvoiceSettings :
      * Passes the finishing callback, so a successful save shows the server message and then closes
      * the screen. Nothing happens if the response carries no data.
      */
-    private fun handleUpdateQuotationSettingsSuccess(result: Resource<BaseResponse<BusinessSettingsResponse>>) {
+    private fun handleUpdateProformaInvoiceSettingsSuccess(result: Resource<BaseResponse<BusinessSettingsResponse>>) {
         result.data?.let {
             showSuccessMessage(it.message, bottomMargin = 60f, callback = callback)
         }
     }
 
-    private fun handleUpdateQuotationSettingsError(result: Resource<BaseResponse<BusinessSettingsResponse>>) {
+    private fun handleUpdateProformaInvoiceSettingsError(result: Resource<BaseResponse<BusinessSettingsResponse>>) {
         // Show error message to the user.
         showErrorMessage(
             message = result.message,
