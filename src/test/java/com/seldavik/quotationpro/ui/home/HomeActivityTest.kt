@@ -25,9 +25,9 @@ import com.seldavik.quotationpro.App
 import com.seldavik.quotationpro.HostRule
 import com.seldavik.quotationpro.R
 import com.seldavik.quotationpro.data.remote.Status
+import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.storeSession
 import com.seldavik.quotationpro.ui.app.WebViewActivity
-import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.waitUntil
 import com.sun.net.httpserver.HttpServer
 import org.junit.After

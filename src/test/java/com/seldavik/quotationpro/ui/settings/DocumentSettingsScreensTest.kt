@@ -13,9 +13,9 @@ import com.google.gson.JsonObject
 import com.seldavik.quotationpro.App
 import com.seldavik.quotationpro.HostRule
 import com.seldavik.quotationpro.R
+import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.storeSession
 import com.seldavik.quotationpro.ui.base.BaseBottomSheet
-import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

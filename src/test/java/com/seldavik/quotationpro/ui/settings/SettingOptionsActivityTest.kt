@@ -17,6 +17,7 @@ import com.seldavik.quotationpro.BuildConfig
 import com.seldavik.quotationpro.HostRule
 import com.seldavik.quotationpro.R
 import com.seldavik.quotationpro.data.remote.Status
+import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.ui.attachment.AttachmentListActivity
 import com.seldavik.quotationpro.ui.auth.LoginActivity
 import com.seldavik.quotationpro.ui.business.BusinessInfoActivity
@@ -32,7 +33,6 @@ import com.seldavik.quotationpro.ui.settings.proforma_invoice.ProformaInvoiceSet
 import com.seldavik.quotationpro.ui.settings.purchase_order.PurchaseOrderSettings
 import com.seldavik.quotationpro.ui.settings.quotation.QuotationSettings
 import com.seldavik.quotationpro.ui.settings.quotation.QuotationSettingsMenuActivity
-import com.seldavik.quotationpro.idle
 import com.seldavik.quotationpro.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,7 +91,6 @@ class SettingOptionsActivityTest {
 
     private fun snackbar(a: Activity) =
         a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-
 
     private fun confirmLogout(m: SettingOptionsActivity): AlertDialog {
         m.binding.llLogout.performClick()
